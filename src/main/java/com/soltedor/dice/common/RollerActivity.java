@@ -627,7 +627,7 @@ public class RollerActivity extends BaseActivity implements ViewSwitcher.ViewFac
                 {
                     // Integer division truncates, so 59999 ms left shows as 59 seconds.
                     secondsRemaining = (int) (millisUntilFinished / MILLIS);
-                    setTimerRemaining(secondsRemaining, true);
+                    setTimerRemaining(secondsRemaining, false);
                 }
 
                 @Override

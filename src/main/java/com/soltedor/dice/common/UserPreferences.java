@@ -65,12 +65,14 @@ public class UserPreferences extends PreferenceActivity {
 	private static final String[] ALL_KEYS = { USE_PRIVACY_CODE, PRIVACY_CODE, 
 		"p1_label", "p1_how_labels", "p1_where_labels", "p1_time_labels", "p1_alarm_sound", // PERSON1
 		"p2_label", "p2_how_labels", "p2_where_labels", "p2_time_labels", "p2_alarm_sound", // PERSON2
+		"p1_bg", "p2_bg", // read by getPersonBackground
 	};
 	private static final int[] ALL_IDS = {	R.string.use_privacy_code, R.string.privacy_code, // privacy code
 		R.string.p1_label, R.string.p1_how_labels, R.string.p1_where_labels, // p1_label,how_labels,where_labels
 		R.string.p1_time_labels, R.string.p1_alarm_sound, // p1_time_labels, p1_alarm_sound, 
 		R.string.p2_label, R.string.p2_how_labels, R.string.p2_where_labels, // p2_label,how_labels,where_labels
 		R.string.p2_time_labels, R.string.p2_alarm_sound, // p2_time_labels, p2_alarm_sound
+		R.string.p1_bg, R.string.p2_bg, // p1_bg, p2_bg
 	};
 	
 	private Runnable unsetPrivacyCode = new Runnable() {

@@ -1,0 +1,28 @@
+// Stand-in for AdMob's AdView (not served by any registry here): an empty banner view that
+// loads and shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View
+{
+
+    public AdView(Context context)
+    {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize)
+    {
+    }
+
+    public void setAdUnitId(String adUnitId)
+    {
+    }
+
+    public void loadAd(AdRequest request)
+    {
+    }
+
+}

@@ -13,13 +13,12 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -64,7 +63,8 @@ public class FullBuildTest
     @Test
     public void storedCodeOpensBeginAndSettings()
     {
-        assertEquals(RollerActivity.class.getName(), enterCode(R.id.btnBegin, "4321").getComponent().getClassName());
+        assertEquals(RollerActivity.class.getName(),
+                enterCode(R.id.btnBegin, "4321").getComponent().getClassName());
         Intent settings = enterCode(R.id.btnSettings, "4321");
         assertEquals(UserPreferences.class.getName(), settings.getComponent().getClassName());
         assertEquals(false, settings.getBooleanExtra(BaseActivity.IS_LITE, true));

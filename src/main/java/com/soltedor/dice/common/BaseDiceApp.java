@@ -156,11 +156,11 @@ public abstract class BaseDiceApp extends BaseActivity
     }
 
     @Override
-    public void onDestroy()
+    public void onStop()
     {
         FlurryAgent.onEndSession(this);
         isLiteVersion();
-        super.onDestroy();
+        super.onStop();
     }
 
     protected ViewGroup getAdLayout()

@@ -216,6 +216,8 @@ public class RollerActivity extends BaseActivity implements ViewSwitcher.ViewFac
     protected void onDestroy()
     {
         super.onDestroy();
+        // Cancels a running roll or countdown, so no timer outlives the screen.
+        stopActivities();
         removeAsPreferenceListener();
         soundManager.cleanup();
         soundManager = null;

@@ -127,6 +127,8 @@ public class StringListPreference extends DialogPreference {
 		if (removed) {
 			// Row labels are renumbered from 1 after removal so they stay contiguous.
 			syncIndices();
+			// The kept last row is unchecked too, so no checked row outlives the cleared count.
+			for (TableRow row : tableRows) { getCheckBox(row).setChecked(false); }
 			// disable remove button after removing rows
 			removeButton.setEnabled(false);
 			// The count is cleared along with the button state because the listeners of removed

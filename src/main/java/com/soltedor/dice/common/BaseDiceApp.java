@@ -243,8 +243,8 @@ public abstract class BaseDiceApp extends BaseActivity
                         WidgetFactory.createMessageDialog(
                                 getString(R.string.error_T),
                                 getString(R.string.invalidPrivacyCode_S),
-                                BaseDiceApp.this, 2,
-                                0, null, null).show();
+                                BaseDiceApp.this, WidgetFactory.WARNING_STYLE,
+                                WidgetFactory.OK_OPTIONS, null, null).show();
                     }
                 }
             };

@@ -173,15 +173,15 @@ public class StringListPreference extends DialogPreference {
 	}
 	
 	private TextView getIndexText(TableRow row) {
-		return (TextView)row.getChildAt(0);
+		return (TextView)row.getChildAt(WidgetFactory.INDEX_LABEL_OFFSET);
 	}
 	
 	private EditText getEditText(TableRow row) {
-		return (EditText)row.getChildAt(1);
+		return (EditText)row.getChildAt(WidgetFactory.EDIT_TEXT_OFFSET);
 	}
 	
 	private CheckBox getCheckBox(TableRow row) {
-		return (CheckBox)row.getChildAt(2);
+		return (CheckBox)row.getChildAt(WidgetFactory.CHECKBOX_OFFSET);
 	}
 
 	@Override

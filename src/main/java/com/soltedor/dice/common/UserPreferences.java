@@ -97,21 +97,20 @@ public class UserPreferences extends PreferenceActivity {
 	
 	private static String getRollerLabelsKey(int user, int rollerIndex) {
 		// User is 0-based; user 0 and roller 1 give "p1_where_labels".
-		return "p"+(user+1)+"_"+ROLLER_NAMES[rollerIndex]+"_"+LABELS;
+		return PERSON+(user+1)+DELIM+ROLLER_NAMES[rollerIndex]+DELIM+LABELS;
 	}
 	
 	private static String getPersonLabelKey(int user) {
-		return "p"+(user+1)+"_"+LABEL;
+		return PERSON+(user+1)+DELIM+LABEL;
 	}
 	
 	private static String getPersonBackgroundKey(int user) {
-		return "p"+(user+1)+"_"+BG;
+		return PERSON+(user+1)+DELIM+BG;
 	}
 	
-	private static String getPersonTimeoutKey(int user) {
-		// Despite the name, this builds the alarm-sound key, for example "p2_alarm_sound" for user
-		// 1.
-		return "p"+(user+1)+"_"+ALARM_SOUND;
+	private static String getPersonAlarmSoundKey(int user) {
+		// For example "p2_alarm_sound" for user 1.
+		return PERSON+(user+1)+DELIM+ALARM_SOUND;
 	}
 	
 	public static SharedPreferences getSharedPreferences(Context context) {
@@ -155,7 +154,7 @@ public class UserPreferences extends PreferenceActivity {
 	}
 	
 	public static String getPersonTimeoutSound(int user, Context context) {
-		String key = getPersonTimeoutKey(user);
+		String key = getPersonAlarmSoundKey(user);
 		return getStringPreference(key, context);
 	}
 	
@@ -193,7 +192,7 @@ public class UserPreferences extends PreferenceActivity {
 		CheckBoxPreference usePrivacyCode = (CheckBoxPreference)getPreferenceScreen().
 			findPreference(UserPreferences.USE_PRIVACY_CODE);
 		// check to see if this is the lite version; if so, disable privacy code 
-		boolean isLite = this.getIntent().getBooleanExtra("com.soltedor.dice.common.isLite", true);
+		boolean isLite = this.getIntent().getBooleanExtra(BaseActivity.IS_LITE, true);
 		usePrivacyCode.setEnabled(!isLite);
 		// if lite version, set checkbox to false in case it has become set
 		if (isLite) {
@@ -219,7 +218,7 @@ public class UserPreferences extends PreferenceActivity {
 		// The two runnables are the dialog actions: one opens the code field, the other turns the
 		// option off again.
 		WidgetFactory.createMessageDialog(getString(R.string.warning_T), 
-				message, this, 2, 2, 
+				message, this, WidgetFactory.WARNING_STYLE, WidgetFactory.YES_NO_OPTIONS, 
 				showPrivacyCode, unsetPrivacyCode).show();
 	}
 }

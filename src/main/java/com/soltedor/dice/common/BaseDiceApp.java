@@ -67,12 +67,12 @@ public abstract class BaseDiceApp extends BaseActivity
                         getString(R.string.appVersion_v), version);
                 // Sections are separated by blank lines; Linkify below turns any URLs or emails in
                 // them into links.
-                String message = new String(sVersion + "\n\n"
+                String message = sVersion + "\n\n"
                         + getString(R.string.appCopyright) + "\n\n"
                         + getString(R.string.aboutApp) + "\n\n"
                         + getString(R.string.appSupport) + "\n\n"
                         + getString(R.string.appRevisions) + "\n\n"
-                        + getString(R.string.appNotices));
+                        + getString(R.string.appNotices);
 
                 TextView tv = new TextView(BaseDiceApp.this);
                 tv.setAutoLinkMask(Linkify.ALL);
@@ -151,7 +151,6 @@ public abstract class BaseDiceApp extends BaseActivity
     public void onStart()
     {
         FlurryAgent.onStartSession(this);
-        isLiteVersion();
         super.onStart();
     }
 
@@ -159,7 +158,6 @@ public abstract class BaseDiceApp extends BaseActivity
     public void onStop()
     {
         FlurryAgent.onEndSession(this);
-        isLiteVersion();
         super.onStop();
     }
 

@@ -185,14 +185,12 @@ public class RollerActivity extends BaseActivity implements ViewSwitcher.ViewFac
     @Override
     protected void onStart()
     {
-        isLite();
         super.onStart();
     }
 
     @Override
     protected void onStop()
     {
-        isLite();
         super.onStop();
     }
 
@@ -478,11 +476,8 @@ public class RollerActivity extends BaseActivity implements ViewSwitcher.ViewFac
             rolls[idx] += maxCount;
         }
 
-        final int finalMax = maxCount;
-        final int finalCurTime = totalRolls + finalMax;
-
         // start a timer
-        rollerTimer = new CountDownTimer(2 * finalCurTime * ROLLER_INTERVAL,
+        rollerTimer = new CountDownTimer(2 * (totalRolls + maxCount) * ROLLER_INTERVAL,
                 ROLLER_INTERVAL)
         {
 
@@ -648,9 +643,7 @@ public class RollerActivity extends BaseActivity implements ViewSwitcher.ViewFac
     private void pauseTimer()
     {
         // Keeps the remaining seconds so startTimer resumes from the same point.
-        final int ss = secondsRemaining;
         stopTimer(false, false);
-        secondsRemaining = ss;
     }
 
     private void stopTimer(boolean resetToZero, boolean playSound)

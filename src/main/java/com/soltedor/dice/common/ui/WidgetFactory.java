@@ -58,8 +58,7 @@ public final class WidgetFactory {
 
         // Index label
         TextView label = new TextView(context);
-        String indexedlabel = Integer.toString(rowIndex);
-        label.setText(indexedlabel);
+        label.setText(Integer.toString(rowIndex));
         label.setPadding(RowPadding, RowPadding, RowPadding, RowPadding);
         LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(label);
 

@@ -84,11 +84,10 @@ public final class FlurryAdSupport {
     }
 
     /**
-     * The int argument is logged as the error code, and the failed banner is destroyed rather than
-     * retried.
+     * The error code is logged, and the failed banner is destroyed rather than retried.
      */
-    @Override public void onError(FlurryAdBanner adBanner, FlurryAdErrorType adErrorType, int i) {
-      Log.e(LOG_TAG, "onError: adErrorType=" + adErrorType.name() + ", errorCode=" + i);
+    @Override public void onError(FlurryAdBanner adBanner, FlurryAdErrorType adErrorType, int errorCode) {
+      Log.e(LOG_TAG, "onError: adErrorType=" + adErrorType.name() + ", errorCode=" + errorCode);
       adBanner.destroy();
     }
   }
